@@ -1,0 +1,244 @@
+package com.veltevio.sdk.plugin.main.dynamic;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import com.veltevio.sdk.plugin.config.PluginDirs;
+import com.veltevio.sdk.plugin.main.core.ManifestReader;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * 插件AndroidMainifest.xml 检索
+ */
+public class ManifestParser {
+
+    /**
+     * Reads the plugin APK in order: decodes the manifest into XML text, asks PackageManager for
+     * the parsed package, then walks the XML to attach intent filters. setPackageInfo must come
+     * before parseManifest, because the parse steps read the package name and look components up
+     * in that PackageInfo.
+     */
+    public static void loadPluginPackage(Context context, String apkPath, PluginInfo parser) throws Exception {
+
+            ZipFile apk = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
+
+            ZipEntry entry = apk.getEntry("AndroidManifest.xml");
+			String manifest = ManifestReader.read(apk, entry);
+
+			// getPackageArchiveInfo returns null for an archive it cannot parse. The next lines
+			// then throw, and the PluginInfo constructor catches it.
+			PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkPath,
+					(PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS
+							| PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS
+							| PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES));
+			parser.setPackageInfo(packageInfo);
+			// Native libraries are looked up in PluginDirs.nativeLibraryDir, not in the directory
+			// derived from the package.
+			packageInfo.applicationInfo.nativeLibraryDir = PluginDirs.nativeLibraryDir;
+			parseManifest(parser,manifest);
+    }
+
+    /**
+	 * 解析插件AndroidMainifest.xml
+	 */
+	private static void parseManifest(PluginInfo parser,String xml) throws XmlPullParserException, IOException {
+			XmlPullParserFactory factory = XmlPullParserFactory
+					.newInstance();
+			// Namespace awareness is required so that getNamespace("android") and the namespaced
+			// getAttributeValue calls resolve android: attributes.
+			factory.setNamespaceAware(true);
+
+			XmlPullParser xpp = factory.newPullParser();
+
+			xpp.setInput(new StringReader(xml));
+			int eventType = xpp.getEventType();
+
+			// Set when the root manifest tag is seen, so it is known before any child tag is
+			// parsed.
+			String androidns = null;
+
+			do {
+				switch (eventType) {
+
+				case XmlPullParser.START_TAG: {
+					if (xpp.getName().equals("manifest")) {
+						androidns = xpp.getNamespace("android");
+					} else if ("activity".equals(xpp.getName())) {
+						parseActivity(parser,androidns, xpp);
+					} else if ("receiver".equals(xpp.getName())) {
+						parseReceiver(parser,androidns, xpp);
+					} else if ("service".equals(xpp.getName())) {
+						parseService(parser,androidns, xpp);
+					} else if ("application".equals(xpp.getName())) {
+						parseApplication(parser,androidns, xpp);
+					}
+					break;
+				}
+				default:
+					break;
+				}
+				eventType = xpp.next();
+			} while (eventType != XmlPullParser.END_DOCUMENT);
+	}
+
+	private static void parseApplication(PluginInfo parser,String androidns, XmlPullParser xpp) {
+		String name = xpp.getAttributeValue(androidns, "name");
+
+		String pkg = parser.getPackageInfo().packageName;
+
+		parser.getPackageInfo().applicationInfo.name = resolveClassName(name, pkg);
+	}
+
+	/**
+	 * Called on an activity start tag. It consumes events up to the matching end tag, so the outer
+	 * loop resumes after this element. Action and category tags need an enclosing intent-filter to
+	 * have created the filter first. All intent-filters of one activity are merged into one
+	 * IntentFilter, and data tags are skipped, so matching uses only actions and categories.
+	 */
+	private static void parseActivity(PluginInfo parser,String androidns, XmlPullParser xpp) throws XmlPullParserException, IOException {
+		int eventType = xpp.getEventType();
+		String name = xpp.getAttributeValue(androidns, "name");
+		String pkg = parser.getPackageInfo().packageName;
+		name = resolveClassName(name, pkg);
+		ResolveInfo resolveInfo = new ResolveInfo();
+		// Taken from the PackageManager parse. addActivityInfo keys on its name, so every manifest
+		// activity must also appear in packageInfo.activities.
+		resolveInfo.activityInfo = parser.findActivity(name);
+		do {
+			switch (eventType) {
+			case XmlPullParser.START_TAG: {
+
+				String tagName = xpp.getName();
+				if ("intent-filter".equals(tagName)) {
+					if (resolveInfo.filter == null) {
+						resolveInfo.filter = new IntentFilter();
+					}
+				} else if ("action".equals(tagName)) {
+					String actionName = xpp.getAttributeValue(androidns, "name");
+					resolveInfo.filter.addAction(actionName);
+				} else if ("category".equals(tagName)) {
+					String categoryName = xpp.getAttributeValue(androidns, "name");
+					resolveInfo.filter.addCategory(categoryName);
+				} else if ("data".equals(tagName)) {
+					// data elements are not parsed
+				}
+				break;
+			}
+			default:
+				break;
+			}
+
+			eventType = xpp.next();
+		} while (!"activity".equals(xpp.getName()));
+		parser.addActivityInfo(resolveInfo);
+	}
+
+	/**
+	 * Same walk as parseActivity, for a service element.
+	 */
+	private static void parseService(PluginInfo parser,String androidns, XmlPullParser xpp) throws XmlPullParserException, IOException {
+		int eventType = xpp.getEventType();
+		String name = xpp.getAttributeValue(androidns, "name");
+		String pkg = parser.getPackageInfo().packageName;
+		name = resolveClassName(name, pkg);
+		ResolveInfo resolveInfo = new ResolveInfo();
+		resolveInfo.serviceInfo = parser.findService(name);
+		do {
+			switch (eventType) {
+			case XmlPullParser.START_TAG: {
+
+				String tagName = xpp.getName();
+				if ("intent-filter".equals(tagName)) {
+					if (resolveInfo.filter == null) {
+						resolveInfo.filter = new IntentFilter();
+					}
+				} else if ("action".equals(tagName)) {
+					String actionName = xpp.getAttributeValue(androidns, "name");
+					resolveInfo.filter.addAction(actionName);
+				} else if ("category".equals(tagName)) {
+					String categoryName = xpp.getAttributeValue(androidns, "name");
+					resolveInfo.filter.addCategory(categoryName);
+				} else if ("data".equals(tagName)) {
+					// data elements are not parsed
+				}
+				break;
+			}
+			default:
+				break;
+			}
+
+			eventType = xpp.next();
+		} while (!"service".equals(xpp.getName()));
+		parser.addService(resolveInfo);
+	}
+
+	/**
+	 * Same walk as parseActivity. Receivers are held as ActivityInfo because PackageInfo.receivers
+	 * uses that type.
+	 */
+	private static void parseReceiver(PluginInfo parser,String androidns, XmlPullParser xpp) throws XmlPullParserException, IOException {
+		int eventType = xpp.getEventType();
+		String name = xpp.getAttributeValue(androidns, "name");
+		String pkg = parser.getPackageInfo().packageName;
+		name = resolveClassName(name, pkg);
+		ResolveInfo resolveInfo = new ResolveInfo();
+		resolveInfo.activityInfo = parser.findReceiver(name);
+		do {
+			switch (eventType) {
+			case XmlPullParser.START_TAG: {
+
+				String tagName = xpp.getName();
+				if ("intent-filter".equals(tagName)) {
+					if (resolveInfo.filter == null) {
+						resolveInfo.filter = new IntentFilter();
+					}
+				} else if ("action".equals(tagName)) {
+					String actionName = xpp.getAttributeValue(androidns, "name");
+					resolveInfo.filter.addAction(actionName);
+				} else if ("category".equals(tagName)) {
+					String categoryName = xpp.getAttributeValue(androidns, "name");
+					resolveInfo.filter.addCategory(categoryName);
+				} else if ("data".equals(tagName)) {
+					// data elements are not parsed
+				}
+				break;
+			}
+			default:
+				break;
+			}
+
+			eventType = xpp.next();
+		} while (!"receiver".equals(xpp.getName()));
+		parser.addReceiver(resolveInfo);
+	}
+
+	/**
+	 * With pkg "com.a": ".Main" and "Main" both give "com.a.Main"; "x.Main" is kept as is. A
+	 * missing name stays null.
+	 */
+	private static String resolveClassName(String name, String pkg) {
+		if (name == null) {
+			return null;
+		}
+		if (name.startsWith(".")) {
+			name = pkg + name;
+		} else if (name.contains(".")) {
+			// fully qualified name
+		} else {
+			name = pkg + '.' + name;
+		}
+		return name;
+	}
+}

@@ -1,0 +1,81 @@
+package com.veltevio.sdk.plugin.main.dynamic;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import java.io.FileNotFoundException;
+
+public class StubContentProvider extends ContentProvider {
+    private static final String TAG = "StubContentProvider";
+    public StubContentProvider(){
+    }
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
+        ContentResolver resolver = getContext().getContentResolver();
+        Uri realUri = getRealUri(uri);
+        return resolver.query(realUri, projection, selection, selectionArgs, sortOrder);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues contentvalues) {
+        ContentResolver resolver = getContext().getContentResolver();
+        Uri realUri = getRealUri(uri);
+        return resolver.insert(realUri, contentvalues);
+    }
+
+    @Override
+    public int delete(Uri uri, String s, String[] as) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues contentvalues, String s,
+                      String[] as) {
+        return 0;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        ContentResolver resolver = getContext().getContentResolver();
+        Uri realUri = getRealUri(uri);
+        return resolver.openFileDescriptor(realUri, mode);
+    }
+
+    /**
+     * 由于这时候的URI都是类似于：
+     * content://com.veltevio.sdk.plugin.main.dynamic.StubContentProvider/plugin?plugin=plugin_authority
+     * 而真正的URI应该是：
+     * content://plugin_authority/path?host=host_uthority
+     * 所以在这里提前转换为用户真实需要操作的URI
+     */
+    private Uri getRealUri(Uri uri) {
+        String rawAuth = uri.getAuthority();
+        Log.i(TAG, "rawAuth:" + rawAuth);
+        if (Build.VERSION.SDK_INT < 11 || uri.getQueryParameterNames().size() <= 0 ){
+            return uri;
+        }
+        Uri realUri = uri.buildUpon().clearQuery().authority(uri.getQueryParameter("plugin"))
+                .appendQueryParameter("host",
+                        getContext().getPackageName() + ".StubContentProvider")
+                .build();
+        Log.i(TAG, "realUri:"+realUri);
+        return realUri;
+    }
+}
