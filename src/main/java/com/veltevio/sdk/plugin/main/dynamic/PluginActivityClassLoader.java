@@ -10,11 +10,11 @@ import dalvik.system.DexClassLoader;
 /**
  * 插件加载Activity ClassLoader
  */
-class PluginActivityClassLoader extends DexClassLoader {
+public class PluginActivityClassLoader extends DexClassLoader {
 	final String pluginTag;
 	final PluginController owner;
 
-	PluginActivityClassLoader(PluginController owner, String dexPath, String optimizedDirectory, String librarySearchPath, ClassLoader parent,
+	public PluginActivityClassLoader(PluginController owner, String dexPath, String optimizedDirectory, String librarySearchPath, ClassLoader parent,
 			String pluginTag) {
 		super(dexPath, optimizedDirectory, librarySearchPath, parent);
 		this.owner = owner;

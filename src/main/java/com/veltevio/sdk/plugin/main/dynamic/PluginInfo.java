@@ -134,6 +134,18 @@ public class PluginInfo {
         this.packageInfo = pkgInfo;
     }
 
+    public Collection<ResolveInfo> getActivities() {
+        return resolveInfos.values();
+    }
+
+    public List<ResolveInfo> getReceivers() {
+        return receivers;
+    }
+
+    public List<ResolveInfo> getServices() {
+        return services;
+    }
+
     public void addActivityInfo(ResolveInfo ri) {
         resolveInfos.put(ri.activityInfo.name, ri);
     }
