@@ -137,10 +137,10 @@ public class PluginActivity extends Activity {
 		switch (requestCode) {
 		case REQUEST_PERMISSION_CODE:
 			if (android.os.Build.VERSION.SDK_INT >= 23) {
-				boolean isAllGranted = true;
+				boolean isAllGranted = grantResults.length > 0;
 
 				// One denial fails the whole request. An empty grantResults, as when the request
-				// is interrupted, counts as all granted.
+				// is interrupted, fails it too.
 				for (int status : grantResults) {
 					if (status != PackageManager.PERMISSION_GRANTED) {
 						isAllGranted = false;
@@ -152,9 +152,9 @@ public class PluginActivity extends Activity {
 					notifyRequestPermissionSuccess();
 					finish();
 				} else {
-					// Only the first permission is checked. Both branches show the same message,
-					// and both listeners finish and report failure.
-					if (!shouldShowRequestPermissionRationale(permissions[0])) {
+					// Only the first permission is checked; with none, the first branch runs. Both
+					// branches show the same message, and both listeners finish and report failure.
+					if (permissions.length == 0 || !shouldShowRequestPermissionRationale(permissions[0])) {
 						// 提醒用户手动打开权限
 						AlertDialog.Builder getPermissionDialog = new AlertDialog.Builder(PluginActivity.this);
 						// Not cancelable, so the button is the only way out and the failure

@@ -131,10 +131,13 @@ public class PluginActivityTest {
 	}
 
 	@Test
-	public void emptyGrantResultsCountAsGranted() {
+	public void interruptedRequestFails() {
 		PluginActivity activity = start(permissions(Manifest.permission.CAMERA));
 		activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
-		assertEquals(1, mSuccess);
+		assertEquals(1, mFail);
+		assertEquals(0, mSuccess);
 	}
 }

@@ -73,6 +73,7 @@ public class PluginControllerTest {
 		assertTrue(main.filter.hasAction(PKG + ".OPEN"));
 		assertTrue(main.filter.hasCategory(Intent.CATEGORY_DEFAULT));
 		assertNull(activities.get(PKG + ".ui.DetailActivity").filter);
+		assertEquals(2, activities.size());
 
 		List<ResolveInfo> receivers = plugin.getReceivers();
 		assertEquals(1, receivers.size());

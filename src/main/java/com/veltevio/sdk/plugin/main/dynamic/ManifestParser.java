@@ -33,9 +33,13 @@ public class ManifestParser {
     public static void loadPluginPackage(Context context, String apkPath, PluginInfo parser) throws Exception {
 
             ZipFile apk = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
-
-            ZipEntry entry = apk.getEntry("AndroidManifest.xml");
-			String manifest = ManifestReader.read(apk, entry);
+			String manifest;
+			try {
+				ZipEntry entry = apk.getEntry("AndroidManifest.xml");
+				manifest = ManifestReader.read(apk, entry);
+			} finally {
+				apk.close();
+			}
 
 			// getPackageArchiveInfo returns null for an archive it cannot parse. The next lines
 			// then throw, and the PluginInfo constructor catches it.
@@ -113,8 +117,8 @@ public class ManifestParser {
 		String pkg = parser.getPackageInfo().packageName;
 		name = resolveClassName(name, pkg);
 		ResolveInfo resolveInfo = new ResolveInfo();
-		// Taken from the PackageManager parse. addActivityInfo keys on its name, so every manifest
-		// activity must also appear in packageInfo.activities.
+		// Taken from the PackageManager parse, and null for an activity that the parse left out.
+		// addActivityInfo keys on its name and skips such an activity.
 		resolveInfo.activityInfo = parser.findActivity(name);
 		do {
 			switch (eventType) {

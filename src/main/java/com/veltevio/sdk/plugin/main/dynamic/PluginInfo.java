@@ -146,8 +146,13 @@ public class PluginInfo {
         return services;
     }
 
+    /**
+     * An activity that the package manager's parse left out has no ActivityInfo and is skipped.
+     */
     public void addActivityInfo(ResolveInfo ri) {
-        resolveInfos.put(ri.activityInfo.name, ri);
+        if (ri.activityInfo != null) {
+            resolveInfos.put(ri.activityInfo.name, ri);
+        }
     }
 
     public void addReceiver(ResolveInfo ri) {
@@ -159,12 +164,12 @@ public class PluginInfo {
     }
 
     /**
-     * Needs packageInfo to be set. Returns null when there are no activities or no name matches.
+     * Returns null when packageInfo was not set, there are no activities or no name matches.
      * The same holds for findReceiver and findService.
      */
     public ActivityInfo findActivity(String name) {
 
-        if (packageInfo.activities == null)
+        if (packageInfo == null || packageInfo.activities == null)
             return null;
         for (ActivityInfo info : packageInfo.activities) {
             if (info.name.equals(name)) {
@@ -175,7 +180,7 @@ public class PluginInfo {
     }
 
     public ActivityInfo findReceiver(String name) {
-        if (packageInfo.receivers == null)
+        if (packageInfo == null || packageInfo.receivers == null)
             return null;
         for (ActivityInfo info : packageInfo.receivers) {
             if (info.name.equals(name)) {
@@ -187,7 +192,7 @@ public class PluginInfo {
 
     public ServiceInfo findService(String name) {
 
-        if (packageInfo.services == null)
+        if (packageInfo == null || packageInfo.services == null)
             return null;
         for (ServiceInfo info : packageInfo.services) {
             if (info.name.equals(name)) {
@@ -198,7 +203,7 @@ public class PluginInfo {
     }
 
     public ActivityInfo findResolvedActivity(String name) {
-        if (packageInfo.activities == null)
+        if (packageInfo == null || packageInfo.activities == null)
             return null;
         ResolveInfo resolvedInfo = (ResolveInfo) resolveInfos.get(name);
 

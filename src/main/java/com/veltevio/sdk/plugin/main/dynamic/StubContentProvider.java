@@ -25,6 +25,7 @@ public class StubContentProvider extends ContentProvider {
                         String[] selectionArgs, String sortOrder) {
         ContentResolver resolver = getContext().getContentResolver();
         Uri realUri = getRealUri(uri);
+        if (realUri == uri) return null;
         return resolver.query(realUri, projection, selection, selectionArgs, sortOrder);
     }
 
@@ -37,6 +38,7 @@ public class StubContentProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues contentvalues) {
         ContentResolver resolver = getContext().getContentResolver();
         Uri realUri = getRealUri(uri);
+        if (realUri == uri) return null;
         return resolver.insert(realUri, contentvalues);
     }
 
@@ -55,6 +57,7 @@ public class StubContentProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         ContentResolver resolver = getContext().getContentResolver();
         Uri realUri = getRealUri(uri);
+        if (realUri == uri) throw new FileNotFoundException(uri.toString());
         return resolver.openFileDescriptor(realUri, mode);
     }
 
@@ -64,6 +67,7 @@ public class StubContentProvider extends ContentProvider {
      * 而真正的URI应该是：
      * content://plugin_authority/path?host=host_uthority
      * 所以在这里提前转换为用户真实需要操作的URI
+     * A URI without a query is returned unchanged; the callers then do not send it back here.
      */
     private Uri getRealUri(Uri uri) {
         String rawAuth = uri.getAuthority();

@@ -1,6 +1,8 @@
 package com.veltevio.sdk.plugin.main.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -80,10 +82,16 @@ public class StubContentProviderTest {
 	}
 
 	@Test
-	public void uriWithoutQueryGoesOnUnchanged() {
-		StubContentProvider stub = Robolectric.buildContentProvider(StubContentProvider.class).create().get();
-		Uri direct = Uri.parse("content://" + PLUGIN_AUTHORITY + "/items");
-		stub.query(direct, null, null, null, null);
-		assertEquals(direct, sSeen);
+	public void stubUriWithoutTargetIsNotForwarded() {
+		Uri stub = Uri.parse("content://com.veltevio.sdk.StubContentProvider/items");
+		android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		assertNull(resolver.query(stub, null, null, null, null));
+		assertNull(resolver.insert(stub, new ContentValues()));
+		try {
+			resolver.openFileDescriptor(stub, "r");
+			fail("no provider stands behind a stub URI without a plugin");
+		} catch (FileNotFoundException expected) {
+		}
+		assertNull(sSeen);
 	}
 }
