@@ -86,9 +86,9 @@ public class SplashActivity extends Activity {
 
 			if (Build.VERSION.SDK_INT >= 14) {
 				// Fades the whole root view from transparent to opaque over 2 seconds.
-				ObjectAnimator alpqhAnimator = ObjectAnimator.ofFloat(mRootView, View.ALPHA, 0f, 1f);
-				alpqhAnimator.setDuration(2000);
-				alpqhAnimator.start();
+				ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mRootView, View.ALPHA, 0f, 1f);
+				alphaAnimator.setDuration(2000);
+				alphaAnimator.start();
 			}
 		}
 	}

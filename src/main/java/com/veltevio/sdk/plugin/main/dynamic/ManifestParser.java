@@ -30,7 +30,7 @@ public class ManifestParser {
      * before parseManifest, because the parse steps read the package name and look components up
      * in that PackageInfo.
      */
-    public static void loadPluginPackage(Context context, String apkPath, PluginInfo parser) throws Exception {
+    public static void loadPluginPackage(Context context, String apkPath, PluginInfo pluginInfo) throws Exception {
 
             ZipFile apk = new ZipFile(new File(apkPath), ZipFile.OPEN_READ);
 			String manifest;
@@ -47,17 +47,17 @@ public class ManifestParser {
 					(PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS
 							| PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS
 							| PackageManager.GET_META_DATA | PackageManager.GET_SHARED_LIBRARY_FILES));
-			parser.setPackageInfo(packageInfo);
+			pluginInfo.setPackageInfo(packageInfo);
 			// Native libraries are looked up in PluginDirs.nativeLibraryDir, not in the directory
 			// derived from the package.
 			packageInfo.applicationInfo.nativeLibraryDir = PluginDirs.nativeLibraryDir;
-			parseManifest(parser,manifest);
+			parseManifest(pluginInfo,manifest);
     }
 
     /**
 	 * 解析插件AndroidMainifest.xml
 	 */
-	private static void parseManifest(PluginInfo parser,String xml) throws XmlPullParserException, IOException {
+	private static void parseManifest(PluginInfo pluginInfo,String xml) throws XmlPullParserException, IOException {
 			XmlPullParserFactory factory = XmlPullParserFactory
 					.newInstance();
 			// Namespace awareness is required so that getNamespace("android") and the namespaced
@@ -80,13 +80,13 @@ public class ManifestParser {
 					if (xpp.getName().equals("manifest")) {
 						androidns = xpp.getNamespace("android");
 					} else if ("activity".equals(xpp.getName())) {
-						parseActivity(parser,androidns, xpp);
+						parseActivity(pluginInfo,androidns, xpp);
 					} else if ("receiver".equals(xpp.getName())) {
-						parseReceiver(parser,androidns, xpp);
+						parseReceiver(pluginInfo,androidns, xpp);
 					} else if ("service".equals(xpp.getName())) {
-						parseService(parser,androidns, xpp);
+						parseService(pluginInfo,androidns, xpp);
 					} else if ("application".equals(xpp.getName())) {
-						parseApplication(parser,androidns, xpp);
+						parseApplication(pluginInfo,androidns, xpp);
 					}
 					break;
 				}
@@ -97,12 +97,12 @@ public class ManifestParser {
 			} while (eventType != XmlPullParser.END_DOCUMENT);
 	}
 
-	private static void parseApplication(PluginInfo parser,String androidns, XmlPullParser xpp) {
+	private static void parseApplication(PluginInfo pluginInfo,String androidns, XmlPullParser xpp) {
 		String name = xpp.getAttributeValue(androidns, "name");
 
-		String pkg = parser.getPackageInfo().packageName;
+		String pkg = pluginInfo.getPackageInfo().packageName;
 
-		parser.getPackageInfo().applicationInfo.name = resolveClassName(name, pkg);
+		pluginInfo.getPackageInfo().applicationInfo.name = resolveClassName(name, pkg);
 	}
 
 	/**
@@ -111,15 +111,15 @@ public class ManifestParser {
 	 * have created the filter first. All intent-filters of one activity are merged into one
 	 * IntentFilter, and data tags are skipped, so matching uses only actions and categories.
 	 */
-	private static void parseActivity(PluginInfo parser,String androidns, XmlPullParser xpp) throws XmlPullParserException, IOException {
+	private static void parseActivity(PluginInfo pluginInfo,String androidns, XmlPullParser xpp) throws XmlPullParserException, IOException {
 		int eventType = xpp.getEventType();
 		String name = xpp.getAttributeValue(androidns, "name");
-		String pkg = parser.getPackageInfo().packageName;
+		String pkg = pluginInfo.getPackageInfo().packageName;
 		name = resolveClassName(name, pkg);
 		ResolveInfo resolveInfo = new ResolveInfo();
 		// Taken from the PackageManager parse, and null for an activity that the parse left out.
 		// addActivityInfo keys on its name and skips such an activity.
-		resolveInfo.activityInfo = parser.findActivity(name);
+		resolveInfo.activityInfo = pluginInfo.findActivity(name);
 		do {
 			switch (eventType) {
 			case XmlPullParser.START_TAG: {
@@ -146,19 +146,19 @@ public class ManifestParser {
 
 			eventType = xpp.next();
 		} while (!"activity".equals(xpp.getName()));
-		parser.addActivityInfo(resolveInfo);
+		pluginInfo.addActivityInfo(resolveInfo);
 	}
 
 	/**
 	 * Same walk as parseActivity, for a service element.
 	 */
-	private static void parseService(PluginInfo parser,String androidns, XmlPullParser xpp) throws XmlPullParserException, IOException {
+	private static void parseService(PluginInfo pluginInfo,String androidns, XmlPullParser xpp) throws XmlPullParserException, IOException {
 		int eventType = xpp.getEventType();
 		String name = xpp.getAttributeValue(androidns, "name");
-		String pkg = parser.getPackageInfo().packageName;
+		String pkg = pluginInfo.getPackageInfo().packageName;
 		name = resolveClassName(name, pkg);
 		ResolveInfo resolveInfo = new ResolveInfo();
-		resolveInfo.serviceInfo = parser.findService(name);
+		resolveInfo.serviceInfo = pluginInfo.findService(name);
 		do {
 			switch (eventType) {
 			case XmlPullParser.START_TAG: {
@@ -185,20 +185,20 @@ public class ManifestParser {
 
 			eventType = xpp.next();
 		} while (!"service".equals(xpp.getName()));
-		parser.addService(resolveInfo);
+		pluginInfo.addService(resolveInfo);
 	}
 
 	/**
 	 * Same walk as parseActivity. Receivers are held as ActivityInfo because PackageInfo.receivers
 	 * uses that type.
 	 */
-	private static void parseReceiver(PluginInfo parser,String androidns, XmlPullParser xpp) throws XmlPullParserException, IOException {
+	private static void parseReceiver(PluginInfo pluginInfo,String androidns, XmlPullParser xpp) throws XmlPullParserException, IOException {
 		int eventType = xpp.getEventType();
 		String name = xpp.getAttributeValue(androidns, "name");
-		String pkg = parser.getPackageInfo().packageName;
+		String pkg = pluginInfo.getPackageInfo().packageName;
 		name = resolveClassName(name, pkg);
 		ResolveInfo resolveInfo = new ResolveInfo();
-		resolveInfo.activityInfo = parser.findReceiver(name);
+		resolveInfo.activityInfo = pluginInfo.findReceiver(name);
 		do {
 			switch (eventType) {
 			case XmlPullParser.START_TAG: {
@@ -225,7 +225,7 @@ public class ManifestParser {
 
 			eventType = xpp.next();
 		} while (!"receiver".equals(xpp.getName()));
-		parser.addReceiver(resolveInfo);
+		pluginInfo.addReceiver(resolveInfo);
 	}
 
 	/**

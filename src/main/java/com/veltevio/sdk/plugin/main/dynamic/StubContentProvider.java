@@ -43,13 +43,13 @@ public class StubContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] as) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s,
-                      String[] as) {
+    public int update(Uri uri, ContentValues contentvalues, String selection,
+                      String[] selectionArgs) {
         return 0;
     }
 
