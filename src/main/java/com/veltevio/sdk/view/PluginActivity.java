@@ -24,6 +24,7 @@ import com.veltevio.sdk.plugin.util.DensityUtil;
 import com.veltevio.sdk.plugin.util.Logger;
 import com.veltevio.sdk.plugin.util.TextSizeUtil;
 import com.veltevio.sdk.plugin.main.PluginController;
+import com.veltevio.sdk.plugin.main.core.loader.PluginLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class PluginActivity extends Activity {
 		// If neither mode extra is set, the activity closes at once.
 		if (getIntent().getBooleanExtra("GP_SDK_LOADINGACTIVITY", false)) {
 			// finish() does not return early, so the setup below still runs when the state is 3.
-			if (PluginController.getInstance().getStatus().getState() == 3) {
+			if (PluginController.getInstance().getStatus().getState() == PluginLoader.STATE_LOADED) {
 				finish();
 			}
 			mDp = DensityUtil.getDensity();
@@ -70,7 +71,7 @@ public class PluginActivity extends Activity {
 		} else if (getIntent().getBooleanExtra("GP_SDK_REQUEST_PERMISSION", false)) {
 			// Runtime permissions exist only from API 23. Below that, success is reported
 			// immediately.
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				String[] permissions = getIntent().getStringArrayExtra("GP_SDK_REQUEST_PERMISSION_LIST");
 
 				List<String> needGranted = new ArrayList<String>();
@@ -136,7 +137,7 @@ public class PluginActivity extends Activity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
 		case REQUEST_PERMISSION_CODE:
-			if (android.os.Build.VERSION.SDK_INT >= 23) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 				boolean isAllGranted = grantResults.length > 0;
 
 				// One denial fails the whole request. An empty grantResults, as when the request
@@ -264,7 +265,7 @@ public class PluginActivity extends Activity {
 		wlp.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 
 		// FLAG_HARDWARE_ACCELERATED exists only from API 11.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			wlp.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 		}
 		// A translucent format lets the rounded corners and the alpha background blend with what

@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
 
 			onScreenRotate();
 
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				// Fades the whole root view from transparent to opaque over 2 seconds.
 				ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mRootView, View.ALPHA, 0f, 1f);
 				alphaAnimator.setDuration(2000);

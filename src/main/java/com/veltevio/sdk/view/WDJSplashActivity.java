@@ -27,7 +27,7 @@ public class WDJSplashActivity extends SplashActivity {
 		// Registered before init() is called.
 		IntentFilter filter = new IntentFilter("GP_SDK_INIT_ACTION");
 		// From API 33 the receiver is not exported, so only this app's broadcasts reach it.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mInitBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mInitBroadcastReceiver, filter);

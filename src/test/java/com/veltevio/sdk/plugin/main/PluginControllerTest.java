@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 
 import com.veltevio.sdk.plugin.config.PluginDirs;
+import com.veltevio.sdk.plugin.main.core.loader.PluginLoader;
 import com.veltevio.sdk.plugin.main.dynamic.PluginInfo;
 import com.veltevio.sdk.view.PluginActivity;
 
@@ -61,7 +62,7 @@ public class PluginControllerTest {
 		assertEquals(PluginDirs.nativeLibraryDir, plugin.getPackageInfo().applicationInfo.nativeLibraryDir);
 		assertEquals(System.getProperty("plugin"), app.getSharedPreferences("gp_sdk_prefs", Context.MODE_PRIVATE)
 				.getString("gp_sdk_plugin_apk_path", null));
-		assertEquals(3, PluginController.getInstance().getStatus().getState());
+		assertEquals(PluginLoader.STATE_LOADED, PluginController.getInstance().getStatus().getState());
 		assertTrue(overlay.isFinishing());
 		assertNull(PluginActivity.mLoadingActivity);
 

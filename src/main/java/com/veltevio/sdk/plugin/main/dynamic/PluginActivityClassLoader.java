@@ -33,7 +33,7 @@ public class PluginActivityClassLoader extends DexClassLoader {
 			clazz = findLoadedClass(className);
 			if (clazz == null) {
 				Logger.debug("PlugActClassLoader(" + pluginTag + ")", "findClass");
-				if(Build.VERSION.SDK_INT >= 14) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					clazz = findClass(className);
 				}
 			}

@@ -89,7 +89,7 @@ public class PluginInfo {
 
     private Resources.Theme createTheme(Resources resources) {
         // Theme_DeviceDefault exists from API 14. Older devices fall back to Theme.
-        int themeId = Build.VERSION.SDK_INT >= 14 ? android.R.style.Theme_DeviceDefault : android.R.style.Theme;
+        int themeId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? android.R.style.Theme_DeviceDefault : android.R.style.Theme;
         Resources.Theme theme = resources.newTheme();
         try {
             theme.applyStyle(themeId, false);

@@ -72,7 +72,7 @@ public class StubContentProvider extends ContentProvider {
     private Uri getRealUri(Uri uri) {
         String rawAuth = uri.getAuthority();
         Log.i(TAG, "rawAuth:" + rawAuth);
-        if (Build.VERSION.SDK_INT < 11 || uri.getQueryParameterNames().size() <= 0 ){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || uri.getQueryParameterNames().size() <= 0 ){
             return uri;
         }
         Uri realUri = uri.buildUpon().clearQuery().authority(uri.getQueryParameter("plugin"))
