@@ -219,8 +219,7 @@ public class PluginActivity extends Activity {
 		// One full turn every 2000 ms, at a constant rate, forever.
 		anim.setDuration(2000);
 		anim.setRepeatCount(Animation.INFINITE);
-		LinearInterpolator lir = new LinearInterpolator();
-		anim.setInterpolator(lir);
+		anim.setInterpolator(new LinearInterpolator());
 		progress.setIndeterminateDrawable(BitmapLoader.loadDrawable("gp_sdk_icon_loading_white.png", this));
 		progress.startAnimation(anim);
 

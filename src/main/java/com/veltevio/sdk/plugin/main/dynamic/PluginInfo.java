@@ -82,9 +82,8 @@ public class PluginInfo {
      */
     private Resources createResources(AssetManager am) {
         Resources hostResources = AppContextHolder.getContext().getResources();
-        Resources res = new Resources(am, hostResources.getDisplayMetrics(),
+        return new Resources(am, hostResources.getDisplayMetrics(),
                 hostResources.getConfiguration());
-        return res;
     }
 
     private Resources.Theme createTheme(Resources resources) {
@@ -265,8 +264,7 @@ public class PluginInfo {
     }
 
     private static synchronized int getLogoFlags(ActivityInfo info) {
-        int logo = info.logo;
-        return logo;
+        return info.logo;
     }
 
     private static boolean hasFlag(int flag, int type) {
